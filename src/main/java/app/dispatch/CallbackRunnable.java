@@ -1,0 +1,122 @@
+package app.dispatch;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+
+import ba.l_2;
+
+import app.channel.CentralManager;
+import app.channel.ConnectionGattCallback;
+import app.channel.GattConverters;
+import app.channel.Peripheral;
+import app.channel.PeripheralGattCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import q9.k_2;
+import q9.x_2;
+
+/**
+ * Runs the callback chosen by kind. Target and arg must have the types that this kind casts them
+ * to.
+ */
+public final class CallbackRunnable implements Runnable {
+	public final Object target;
+	public final int status;
+	public final Object arg;
+	// selects which callback run() performs
+	public final int kind;
+
+	public CallbackRunnable(int status, int kind, Object target, Object arg) {
+		this.kind = kind;
+		this.target = target;
+		this.status = status;
+		this.arg = arg;
+	}
+
+	@Override
+	public final void run() {
+		switch (this.kind) {
+			case 0:
+				((androidx.profileinstaller.b_2) this.target).c.b(this.status, this.arg);
+				return;
+			case 1: {
+				ConnectionGattCallback callback = (ConnectionGattCallback) this.target;
+				BluetoothGatt gatt = (BluetoothGatt) this.arg;
+				CentralManager manager = callback.manager;
+				String address = gatt.getDevice().getAddress();
+				// Removing the entry means each discovery completes at most once. Later callbacks
+				// for this address find nothing pending.
+				l_2 pending = (l_2) manager.pendingDiscoveries.remove(address);
+				if (pending != null) {
+					k_2 result;
+					// 0 is BluetoothGatt.GATT_SUCCESS. Services are registered with the manager
+					// before the result is delivered.
+					if (this.status == 0) {
+						List<BluetoothGattService> services = gatt.getServices();
+						for (BluetoothGattService service : services) {
+							manager.addService(address, service);
+						}
+						ArrayList list = new ArrayList<>(services.size());
+						for (BluetoothGattService service : services) {
+							list.add(GattConverters.fromService(service));
+						}
+						result = new k_2<>(list);
+					} else {
+						result = new k_2<>(q9.l_2.a(new IllegalStateException(
+								"Discover GATT failed with status: " + this.status)));
+					}
+					pending.k(result);
+				}
+				return;
+			}
+			case 2: {
+				PeripheralGattCallback callback = (PeripheralGattCallback) this.target;
+				Peripheral peripheral = callback.peripheral;
+				l_2 pending = peripheral.pendingRssi;
+				if (pending != null) {
+					// Cleared before completing, so a repeated callback does not complete the same
+					// request twice.
+					peripheral.pendingRssi = null;
+					k_2 result;
+					if (this.status == 0) {
+						result = new k_2<>(x_2.a);
+					} else {
+						result = new k_2<>(q9.l_2.a(new IllegalStateException(
+								"Read rssi failed with status: " + this.status)));
+					}
+					pending.k(result);
+				}
+				return;
+			}
+			default: {
+				f9.f_2 delegate = (f9.f_2) this.target;
+				Intent intent = (Intent) this.arg;
+				// -1 is Activity.RESULT_OK
+				if (this.status == -1 && intent != null) {
+					ArrayList<f9.f_2.d_2> paths = delegate.g(intent, true);
+					if (paths == null) {
+						delegate.d("no_valid_media_uri", "Cannot find the selected media.");
+					} else {
+						delegate.i(paths);
+					}
+				} else {
+					delegate.f(null);
+				}
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Shortcut for kind 1, with the status as the last argument.
+	 */
+	public CallbackRunnable(ConnectionGattCallback callback, BluetoothGatt bluetoothGatt, int i) {
+		this.kind = 1;
+		this.target = callback;
+		this.arg = bluetoothGatt;
+		this.status = i;
+	}
+}
