@@ -1,9 +1,9 @@
 package app.channel
 
-import api.ChannelMessage
-import errors.ChannelErrors
-import messages.MessageParser
-import x8.b_2
+import app.api.ChannelMessage
+import app.core.MessageParser
+import app.errors.ChannelErrors
+import io.flutter.plugin.common.BasicMessageChannel
 
 /**
  * Reply handler shared by several channel calls; [kind] selects the variant.
@@ -12,10 +12,10 @@ class ChannelMessageHandler(
     val callback: (Result<Unit>) -> Unit,
     val channelName: String,
     val kind: Int,
-) : b_2.d_2<Any?> {
+) : BasicMessageChannel.Reply<Any?> {
     // A reply list with more than one element carries an error (code, message, details),
     // any other list means success, and anything else means the channel could not be reached.
-    override fun b(message: Any?) {
+    override fun reply(message: Any?) {
         // The callback runs once per reply, unless one of the casts below throws first, in which
         // case it is not called.
         when (kind) {

@@ -3,7 +3,7 @@ package app.channel
 import app.api.ChannelMessage
 import app.core.MessageParser
 import app.errors.ChannelErrors
-import x8.b_2.d_2
+import io.flutter.plugin.common.BasicMessageChannel
 
 /**
  * Reply handler for channel calls. A list reply with more than one element carries
@@ -13,13 +13,13 @@ class ChannelMessageHandler2(
     val callback: (Result<Any?>) -> Unit,
     val channelName: String,
     val caseIndex: Int
-) : d_2 {
+) : BasicMessageChannel.Reply<Any?> {
     /**
      * Turns one raw channel reply into a Result and hands it to callback. The reply shape expected
      * depends on caseIndex, which is fixed at construction. No branch throws on purpose; failures
      * reach callback as Result.failure.
      */
-    override fun b(message: Any?) {
+    override fun reply(message: Any?) {
         // Cases 0 to 5 and 9 to 12 (and any other index) expect a Unit result. Case 6 expects a
         // nullable String, case 7 a non-null Boolean and case 8 a non-null List<String>.
         when (caseIndex) {
@@ -47,7 +47,7 @@ class ChannelMessageHandler2(
                     } else {
                         // Any reply that is not a List, including null, becomes a failure built
                         // from channelName, not from the reply's content.
-                        Result.failure<Unit>(MessageParser.parse(channelName))
+                        Result.failure<Unit>(MessageParser.createConnectionError(channelName))
                     }
 
                 callback(result)
@@ -69,7 +69,7 @@ class ChannelMessageHandler2(
                             Result.success(Unit)
                         }
                     } else {
-                        Result.failure<Unit>(MessageParser.parse(channelName))
+                        Result.failure<Unit>(MessageParser.createConnectionError(channelName))
                     }
 
                 callback(result)
@@ -91,14 +91,15 @@ class ChannelMessageHandler2(
                             Result.success(Unit)
                         }
                     } else {
-                        Result.failure<Unit>(MessageParser.parse(channelName))
+                        Result.failure<Unit>(MessageParser.createConnectionError(channelName))
                     }
 
                 callback(result)
             }
 
             // From here on, errors are built as ChannelMessage and non-list replies through
-            // ChannelErrors.channelError. Cases 0 to 2 use ApiError and MessageParser.parse, which
+            // ChannelErrors.createConnectionError. Cases 0 to 2 use ApiError and
+            // MessageParser.createConnectionError, which
             // map the same reply shapes to different failure types.
             3 -> {
                 val callback = callback
@@ -113,7 +114,7 @@ class ChannelMessageHandler2(
                             Result.success(Unit)
                         }
                     } else {
-                        Result.failure<Unit>(ChannelErrors.channelError(channelName))
+                        Result.failure<Unit>(ChannelErrors.createConnectionError(channelName))
                     }
 
                 callback(result)
@@ -132,7 +133,7 @@ class ChannelMessageHandler2(
                             Result.success(Unit)
                         }
                     } else {
-                        Result.failure<Unit>(ChannelErrors.channelError(channelName))
+                        Result.failure<Unit>(ChannelErrors.createConnectionError(channelName))
                     }
 
                 callback(result)
@@ -151,7 +152,7 @@ class ChannelMessageHandler2(
                             Result.success(Unit)
                         }
                     } else {
-                        Result.failure<Unit>(ChannelErrors.channelError(channelName))
+                        Result.failure<Unit>(ChannelErrors.createConnectionError(channelName))
                     }
 
                 callback(result)
@@ -173,7 +174,7 @@ class ChannelMessageHandler2(
                             Result.success(message[0] as String?)
                         }
                     } else {
-                        Result.failure<String?>(ChannelErrors.channelError(channelName))
+                        Result.failure<String?>(ChannelErrors.createConnectionError(channelName))
                     }
 
                 callback(result)
@@ -197,7 +198,7 @@ class ChannelMessageHandler2(
                             Result.success(message[0] as Boolean)
                         }
                     } else {
-                        Result.failure<Boolean>(ChannelErrors.channelError(channelName))
+                        Result.failure<Boolean>(ChannelErrors.createConnectionError(channelName))
                     }
 
                 callback(result)
@@ -224,7 +225,7 @@ class ChannelMessageHandler2(
                             Result.success(message[0] as List<String>)
                         }
                     } else {
-                        Result.failure<List<String>>(ChannelErrors.channelError(channelName))
+                        Result.failure<List<String>>(ChannelErrors.createConnectionError(channelName))
                     }
 
                 callback(result)
@@ -243,7 +244,7 @@ class ChannelMessageHandler2(
                             Result.success(Unit)
                         }
                     } else {
-                        Result.failure<Unit>(ChannelErrors.channelError(channelName))
+                        Result.failure<Unit>(ChannelErrors.createConnectionError(channelName))
                     }
 
                 callback(result)
@@ -262,7 +263,7 @@ class ChannelMessageHandler2(
                             Result.success(Unit)
                         }
                     } else {
-                        Result.failure<Unit>(ChannelErrors.channelError(channelName))
+                        Result.failure<Unit>(ChannelErrors.createConnectionError(channelName))
                     }
 
                 callback(result)
@@ -281,7 +282,7 @@ class ChannelMessageHandler2(
                             Result.success(Unit)
                         }
                     } else {
-                        Result.failure<Unit>(ChannelErrors.channelError(channelName))
+                        Result.failure<Unit>(ChannelErrors.createConnectionError(channelName))
                     }
 
                 callback(result)
@@ -300,7 +301,7 @@ class ChannelMessageHandler2(
                             Result.success(Unit)
                         }
                     } else {
-                        Result.failure<Unit>(ChannelErrors.channelError(channelName))
+                        Result.failure<Unit>(ChannelErrors.createConnectionError(channelName))
                     }
 
                 callback(result)
@@ -321,7 +322,7 @@ class ChannelMessageHandler2(
                             Result.success(Unit)
                         }
                     } else {
-                        Result.failure<Unit>(ChannelErrors.channelError(channelName))
+                        Result.failure<Unit>(ChannelErrors.createConnectionError(channelName))
                     }
 
                 callback(result)

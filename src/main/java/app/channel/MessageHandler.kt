@@ -2,24 +2,25 @@ package app.channel
 
 import android.database.sqlite.SQLiteDatabase
 import app.channel.ApiError
+import app.core.MessageParser
 import callbacks.CursorCallback
 import connection.ConnectionErrors
-import errors.ApiConnectionErrors
+import io.flutter.plugin.common.BasicMessageChannel
 
 /**
- * One handler instance serves a single role chosen by kind. It is either a reply handler through b
- * or a database query through apply, and target and payload are cast differently in each.
+ * One handler instance serves a single role chosen by kind. It is either a reply handler through
+ * reply or a database query through apply, and target and payload are cast differently in each.
  */
 class MessageHandler(
     val target: Any?,
     val kind: Int,
     val payload: Any?
-) : x8.b_2.d_2<Any?>, y3.p_2.a_2<Any?, Any?> {
+) : BasicMessageChannel.Reply<Any?>, y3.p_2.a_2<Any?, Any?> {
 
     // A list of more than one element is an error reply (code, message, details);
     // any other list means success, anything else means the channel could not be reached.
     @Suppress("UNCHECKED_CAST")
-    override fun b(message: Any?) {
+    override fun reply(message: Any?) {
         // Each kind selects which error types a failed reply is reported with. The reply parsing
         // is the same in every branch.
         when (kind) {
@@ -53,7 +54,7 @@ class MessageHandler(
                     // payload string, so the callback still receives a Result.
                     Result.failure(ConnectionErrors.create(name))
                 }
-                // Each call to b invokes the callback exactly once, synchronously, with either
+                // Each call to reply invokes the callback exactly once, synchronously, with either
                 // success or a failure. Nothing is thrown into the caller for a well-formed reply.
                 callback(result)
             }
@@ -98,7 +99,7 @@ class MessageHandler(
                 callback(result)
             }
             // From kind 3 on, and for every unknown kind, errors are built as ApiError and
-            // ApiConnectionErrors. Only kinds 0 to 2 use ChannelError and ConnectionErrors.
+            // MessageParser. Only kinds 0 to 2 use ChannelError and ConnectionErrors.
             3 -> {
                 val callback = target as (Result<Unit>) -> Unit
                 val name = payload as String
@@ -115,7 +116,7 @@ class MessageHandler(
                         Result.success(Unit)
                     }
                 } else {
-                    Result.failure(ApiConnectionErrors.create(name))
+                    Result.failure(MessageParser.createConnectionError(name))
                 }
                 callback(result)
             }
@@ -135,7 +136,7 @@ class MessageHandler(
                         Result.success(Unit)
                     }
                 } else {
-                    Result.failure(ApiConnectionErrors.create(name))
+                    Result.failure(MessageParser.createConnectionError(name))
                 }
                 callback(result)
             }
@@ -155,7 +156,7 @@ class MessageHandler(
                         Result.success(Unit)
                     }
                 } else {
-                    Result.failure(ApiConnectionErrors.create(name))
+                    Result.failure(MessageParser.createConnectionError(name))
                 }
                 callback(result)
             }
@@ -175,7 +176,7 @@ class MessageHandler(
                         Result.success(Unit)
                     }
                 } else {
-                    Result.failure(ApiConnectionErrors.create(name))
+                    Result.failure(MessageParser.createConnectionError(name))
                 }
                 callback(result)
             }
@@ -195,7 +196,7 @@ class MessageHandler(
                         Result.success(Unit)
                     }
                 } else {
-                    Result.failure(ApiConnectionErrors.create(name))
+                    Result.failure(MessageParser.createConnectionError(name))
                 }
                 callback(result)
             }
@@ -215,7 +216,7 @@ class MessageHandler(
                         Result.success(Unit)
                     }
                 } else {
-                    Result.failure(ApiConnectionErrors.create(name))
+                    Result.failure(MessageParser.createConnectionError(name))
                 }
                 callback(result)
             }
@@ -235,7 +236,7 @@ class MessageHandler(
                         Result.success(Unit)
                     }
                 } else {
-                    Result.failure(ApiConnectionErrors.create(name))
+                    Result.failure(MessageParser.createConnectionError(name))
                 }
                 callback(result)
             }
@@ -255,7 +256,7 @@ class MessageHandler(
                         Result.success(Unit)
                     }
                 } else {
-                    Result.failure(ApiConnectionErrors.create(name))
+                    Result.failure(MessageParser.createConnectionError(name))
                 }
                 callback(result)
             }
@@ -275,7 +276,7 @@ class MessageHandler(
                         Result.success(Unit)
                     }
                 } else {
-                    Result.failure(ApiConnectionErrors.create(name))
+                    Result.failure(MessageParser.createConnectionError(name))
                 }
                 callback(result)
             }
@@ -295,7 +296,7 @@ class MessageHandler(
                         Result.success(Unit)
                     }
                 } else {
-                    Result.failure(ApiConnectionErrors.create(name))
+                    Result.failure(MessageParser.createConnectionError(name))
                 }
                 callback(result)
             }
@@ -317,7 +318,7 @@ class MessageHandler(
                         Result.success(Unit)
                     }
                 } else {
-                    Result.failure(ApiConnectionErrors.create(name))
+                    Result.failure(MessageParser.createConnectionError(name))
                 }
                 callback(result)
             }

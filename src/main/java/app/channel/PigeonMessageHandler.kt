@@ -1,9 +1,9 @@
 package app.channel
 
-import bridge.ChannelMessage
-import errors.ChannelErrors
+import app.api.ChannelMessage
+import app.core.MessageParser
+import app.errors.ChannelErrors
 import io.flutter.plugin.common.BasicMessageChannel
-import messages.MessageParser
 
 /**
  * 消息处理器
@@ -19,8 +19,8 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
     @Suppress("UNCHECKED_CAST")
     override fun reply(message: Any?) {
         // caseIndex changes only the error types. Indexes 0 to 2 build ApiError and fall back to
-        // MessageParser.parse. Every other index builds ChannelMessage and falls back to
-        // ChannelErrors.forChannel. The success test is the same in every branch.
+        // MessageParser.createConnectionError. Every other index builds ChannelMessage and falls
+        // back to ChannelErrors.createConnectionError. The success test is the same in every branch.
         when (caseIndex) {
             0 -> {
                 // An empty or one-element list counts as success. Any value in it is dropped,
@@ -43,7 +43,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                 } else {
                     // Reached for a null reply or any non-list value; the error is derived from
                     // channelName alone.
-                    Result.failure(MessageParser.parse(channelName))
+                    Result.failure(MessageParser.createConnectionError(channelName))
                 })
             }
 
@@ -59,7 +59,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(MessageParser.parse(channelName))
+                    Result.failure(MessageParser.createConnectionError(channelName))
                 })
             }
 
@@ -75,7 +75,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(MessageParser.parse(channelName))
+                    Result.failure(MessageParser.createConnectionError(channelName))
                 })
             }
 
@@ -94,8 +94,8 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                     )
                 } else {
                     // A null or non-list reply becomes the error returned by
-                    // ChannelErrors.forChannel for this channel.
-                    Result.failure(ChannelErrors.forChannel(channelName))
+                    // ChannelErrors.createConnectionError for this channel.
+                    Result.failure(ChannelErrors.createConnectionError(channelName))
                 })
             }
 
@@ -111,7 +111,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(ChannelErrors.forChannel(channelName))
+                    Result.failure(ChannelErrors.createConnectionError(channelName))
                 })
             }
 
@@ -127,7 +127,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(ChannelErrors.forChannel(channelName))
+                    Result.failure(ChannelErrors.createConnectionError(channelName))
                 })
             }
 
@@ -143,7 +143,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(ChannelErrors.forChannel(channelName))
+                    Result.failure(ChannelErrors.createConnectionError(channelName))
                 })
             }
 
@@ -159,7 +159,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(ChannelErrors.forChannel(channelName))
+                    Result.failure(ChannelErrors.createConnectionError(channelName))
                 })
             }
 
@@ -175,7 +175,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(ChannelErrors.forChannel(channelName))
+                    Result.failure(ChannelErrors.createConnectionError(channelName))
                 })
             }
 
@@ -191,7 +191,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(ChannelErrors.forChannel(channelName))
+                    Result.failure(ChannelErrors.createConnectionError(channelName))
                 })
             }
 
@@ -207,7 +207,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(ChannelErrors.forChannel(channelName))
+                    Result.failure(ChannelErrors.createConnectionError(channelName))
                 })
             }
 
@@ -223,7 +223,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(ChannelErrors.forChannel(channelName))
+                    Result.failure(ChannelErrors.createConnectionError(channelName))
                 })
             }
 
@@ -239,7 +239,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(ChannelErrors.forChannel(channelName))
+                    Result.failure(ChannelErrors.createConnectionError(channelName))
                 })
             }
 
@@ -255,7 +255,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(ChannelErrors.forChannel(channelName))
+                    Result.failure(ChannelErrors.createConnectionError(channelName))
                 })
             }
 
@@ -273,7 +273,7 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
                         )
                     )
                 } else {
-                    Result.failure(ChannelErrors.forChannel(channelName))
+                    Result.failure(ChannelErrors.createConnectionError(channelName))
                 })
             }
         }

@@ -1,0 +1,8 @@
+package app.channel
+
+/** An error reply of the channel calls whose kinds build ApiError. */
+class ApiError(
+    val code: String,
+    override val message: String?,
+    val details: String?,
+) : Throwable(message)
