@@ -4,8 +4,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 
-import ba.l_2;
-
 import app.channel.CentralManager;
 import app.channel.ConnectionGattCallback;
 import app.channel.GattConverters;
@@ -15,8 +13,9 @@ import app.channel.PeripheralGattCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import q9.k_2;
-import q9.x_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Runs the callback chosen by kind. Target and arg must have the types that this kind casts them
@@ -49,9 +48,9 @@ public final class CallbackRunnable implements Runnable {
 				String address = gatt.getDevice().getAddress();
 				// Removing the entry means each discovery completes at most once. Later callbacks
 				// for this address find nothing pending.
-				l_2 pending = (l_2) manager.pendingDiscoveries.remove(address);
+				Continuation pending = (Continuation) manager.pendingDiscoveries.remove(address);
 				if (pending != null) {
-					k_2 result;
+					Object result;
 					// 0 is BluetoothGatt.GATT_SUCCESS. Services are registered with the manager
 					// before the result is delivered.
 					if (this.status == 0) {
@@ -63,31 +62,31 @@ public final class CallbackRunnable implements Runnable {
 						for (BluetoothGattService service : services) {
 							list.add(GattConverters.fromService(service));
 						}
-						result = new k_2<>(list);
+						result = list;
 					} else {
-						result = new k_2<>(q9.l_2.a(new IllegalStateException(
-								"Discover GATT failed with status: " + this.status)));
+						result = ResultKt.createFailure(new IllegalStateException(
+								"Discover GATT failed with status: " + this.status));
 					}
-					pending.k(result);
+					pending.resumeWith(result);
 				}
 				return;
 			}
 			case 2: {
 				PeripheralGattCallback callback = (PeripheralGattCallback) this.target;
 				Peripheral peripheral = callback.peripheral;
-				l_2 pending = peripheral.pendingRssi;
+				Continuation pending = peripheral.pendingRssi;
 				if (pending != null) {
 					// Cleared before completing, so a repeated callback does not complete the same
 					// request twice.
 					peripheral.pendingRssi = null;
-					k_2 result;
+					Object result;
 					if (this.status == 0) {
-						result = new k_2<>(x_2.a);
+						result = Unit.INSTANCE;
 					} else {
-						result = new k_2<>(q9.l_2.a(new IllegalStateException(
-								"Read rssi failed with status: " + this.status)));
+						result = ResultKt.createFailure(new IllegalStateException(
+								"Read rssi failed with status: " + this.status));
 					}
-					pending.k(result);
+					pending.resumeWith(result);
 				}
 				return;
 			}
