@@ -99,8 +99,8 @@ class ChannelMessageHandler2(
 
             // From here on, errors are built as ChannelMessage and non-list replies through
             // ChannelErrors.createConnectionError. Cases 0 to 2 use ApiError and
-            // MessageParser.createConnectionError, which
-            // map the same reply shapes to different failure types.
+            // MessageParser.createConnectionError, which map the same reply shapes to different
+            // failure types.
             3 -> {
                 val callback = callback
                 val channelName = channelName

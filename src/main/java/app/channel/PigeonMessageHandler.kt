@@ -20,7 +20,8 @@ class PigeonMessageHandler(val callback: (Result<Unit>) -> Unit, val channelName
     override fun reply(message: Any?) {
         // caseIndex changes only the error types. Indexes 0 to 2 build ApiError and fall back to
         // MessageParser.createConnectionError. Every other index builds ChannelMessage and falls
-        // back to ChannelErrors.createConnectionError. The success test is the same in every branch.
+        // back to ChannelErrors.createConnectionError. The success test is the same in every
+        // branch.
         when (caseIndex) {
             0 -> {
                 // An empty or one-element list counts as success. Any value in it is dropped,
