@@ -1,10 +1,10 @@
 package callbacks
 
 import android.database.Cursor
-import y3.p_2
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
 
 /** The cursor function that the event store applies; [kind] selects what it answers. */
-class CursorCallback(val kind: Int) : p_2.a_2<Cursor, Any?> {
+class CursorCallback(val kind: Int) : SQLiteEventStore.Function<Cursor, Any?> {
     override fun apply(input: Cursor): Any? = when (kind) {
         // whether the cursor has a row
         2 -> input.moveToNext()

@@ -1,9 +1,10 @@
 package app.channel
 
 import android.database.sqlite.SQLiteDatabase
-import app.channel.ApiError
 import app.core.MessageParser
 import callbacks.CursorCallback
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
 import connection.ConnectionErrors
 import io.flutter.plugin.common.BasicMessageChannel
 
@@ -15,7 +16,7 @@ class MessageHandler(
     val target: Any?,
     val kind: Int,
     val payload: Any?
-) : BasicMessageChannel.Reply<Any?>, y3.p_2.a_2<Any?, Any?> {
+) : BasicMessageChannel.Reply<Any?>, SQLiteEventStore.Function<Any?, Any?> {
 
     // A list of more than one element is an error reply (code, message, details);
     // any other list means success, anything else means the channel could not be reached.
@@ -329,19 +330,19 @@ class MessageHandler(
     override fun apply(input: Any?): Any? {
         // Here target must be the event store, payload the transport context and the input the
         // open SQLiteDatabase. Any other type throws ClassCastException.
-        val store = target as y3.p_2
-        val context = payload as r3.s_2
+        val store = target as SQLiteEventStore
+        val context = payload as TransportContext
         val database = input as SQLiteDatabase
         // The context's id is looked up first. A context with no stored id can have no events, so
         // false is returned without running the event query.
-        val contextId = y3.p_2.k(database, context)
+        val contextId = SQLiteEventStore.getTransportContextId(database, context)
         return if (contextId == null) {
             false
         } else {
             // LIMIT 1 stops at the first matching row, so the cost does not grow with the number
             // of events. The id is passed as a bound argument, converted to its string form.
-            y3.p_2.w(
-                store.i().rawQuery(
+            SQLiteEventStore.tryWithCursor(
+                store.getDb().rawQuery(
                     "SELECT 1 FROM events WHERE context_id = ? LIMIT 1",
                     arrayOf(contextId.toString())
                 ),

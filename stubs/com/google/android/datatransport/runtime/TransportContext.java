@@ -1,11 +1,11 @@
 // Small working replacement for the transport runtime's transport context: the backend name that
 // the event store looks a context up by.
-package r3;
+package com.google.android.datatransport.runtime;
 
-public final class s_2 {
+public final class TransportContext {
 	public final String backendName;
 
-	public s_2(String backendName) {
+	public TransportContext(String backendName) {
 		this.backendName = backendName;
 	}
 }
