@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 
+import androidx.profileinstaller.DeviceProfileWriter;
+
 import app.channel.CentralManager;
 import app.channel.ConnectionGattCallback;
 import app.channel.GattConverters;
@@ -39,7 +41,8 @@ public final class CallbackRunnable implements Runnable {
 	public final void run() {
 		switch (this.kind) {
 			case 0:
-				((androidx.profileinstaller.b_2) this.target).c.b(this.status, this.arg);
+				((DeviceProfileWriter) this.target).mDiagnostics.onResultReceived(this.status,
+						this.arg);
 				return;
 			case 1: {
 				ConnectionGattCallback callback = (ConnectionGattCallback) this.target;

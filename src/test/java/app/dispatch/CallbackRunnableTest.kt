@@ -10,7 +10,7 @@ import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.profileinstaller.b_2
+import androidx.profileinstaller.DeviceProfileWriter
 import app.channel.CentralManager
 import app.channel.ConnectionGattCallback
 import app.channel.Peripheral
@@ -106,7 +106,7 @@ class CallbackRunnableTest {
     @Test
     fun profileInstallResultReachesDiagnostics() {
         val received = mutableListOf<Pair<Int, Any?>>()
-        CallbackRunnable(3, 0, b_2 { code, data -> received.add(code to data) }, "detail").run()
+        CallbackRunnable(3, 0, DeviceProfileWriter { code, data -> received.add(code to data) }, "detail").run()
         assertEquals(listOf(3 to "detail"), received)
     }
 
