@@ -12,6 +12,9 @@ import app.channel.GattConverters;
 import app.channel.Peripheral;
 import app.channel.PeripheralGattCallback;
 
+import io.flutter.plugins.imagepicker.ImagePickerDelegate;
+import io.flutter.plugins.imagepicker.ImagePickerDelegate.MediaPath;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,18 +97,18 @@ public final class CallbackRunnable implements Runnable {
 				return;
 			}
 			default: {
-				f9.f_2 delegate = (f9.f_2) this.target;
+				ImagePickerDelegate delegate = (ImagePickerDelegate) this.target;
 				Intent intent = (Intent) this.arg;
 				// -1 is Activity.RESULT_OK
 				if (this.status == -1 && intent != null) {
-					ArrayList<f9.f_2.d_2> paths = delegate.g(intent, true);
+					ArrayList<MediaPath> paths = delegate.getPathsFromIntent(intent, true);
 					if (paths == null) {
-						delegate.d("no_valid_media_uri", "Cannot find the selected media.");
+						delegate.finishWithError("no_valid_media_uri", "Cannot find the selected media.");
 					} else {
-						delegate.i(paths);
+						delegate.handleMediaResult(paths);
 					}
 				} else {
-					delegate.f(null);
+					delegate.finishWithSuccess(null);
 				}
 				return;
 			}

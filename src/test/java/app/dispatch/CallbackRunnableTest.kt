@@ -15,7 +15,7 @@ import app.channel.CentralManager
 import app.channel.ConnectionGattCallback
 import app.channel.Peripheral
 import app.channel.PeripheralGattCallback
-import f9.f_2
+import io.flutter.plugins.imagepicker.ImagePickerDelegate
 import java.io.File
 import java.util.UUID
 import kotlin.coroutines.Continuation
@@ -119,17 +119,17 @@ class CallbackRunnableTest {
                 addItem(ClipData.Item(Uri.fromFile(files[1])))
             }
         }
-        val picked = f_2()
+        val picked = ImagePickerDelegate()
         CallbackRunnable(Activity.RESULT_OK, 3, picked, intent).run()
         assertEquals(files.map { it.path }, picked.paths.map { it.path })
         assertEquals(listOf("image/jpeg", "image/png"), picked.paths.map { it.mimeType })
 
-        val missing = f_2()
+        val missing = ImagePickerDelegate()
         CallbackRunnable(Activity.RESULT_OK, 3, missing, Intent().setData(Uri.fromFile(File(dir, "gone.jpg")))).run()
         assertEquals("no_valid_media_uri", missing.errorCode)
         assertNull(missing.paths)
 
-        val cancelled = f_2()
+        val cancelled = ImagePickerDelegate()
         CallbackRunnable(Activity.RESULT_CANCELED, 3, cancelled, intent).run()
         assertTrue(cancelled.finished)
         assertNull(cancelled.path)

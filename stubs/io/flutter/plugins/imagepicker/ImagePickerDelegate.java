@@ -1,6 +1,6 @@
 // Small working replacement for the image picker plugin's delegate, as no registry serves Flutter
 // plugins: it computes the picked paths from a result Intent and keeps how the pick ended.
-package f9;
+package io.flutter.plugins.imagepicker;
 
 import android.content.ClipData;
 import android.content.Intent;
@@ -10,29 +10,29 @@ import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-public class f_2 {
+public class ImagePickerDelegate {
 	/** A picked file's path and, when asked for, its MIME type. */
-	public static final class d_2 {
+	public static final class MediaPath {
 		public final String path;
 		public final String mimeType;
 
-		public d_2(String path, String mimeType) {
+		public MediaPath(String path, String mimeType) {
 			this.path = path;
 			this.mimeType = mimeType;
 		}
 	}
 
-	/** Set by d. */
+	/** Set by finishWithError. */
 	public String errorCode;
 	public String errorMessage;
-	/** Set by i. */
-	public ArrayList<d_2> paths;
-	/** Set by f. */
+	/** Set by handleMediaResult. */
+	public ArrayList<MediaPath> paths;
+	/** Set by finishWithSuccess. */
 	public boolean finished;
 	public String path;
 
 	/** The paths of the intent's clip data, or else its data; null when a URI names no readable file. */
-	public ArrayList<d_2> g(Intent intent, boolean includeMimeType) {
+	public ArrayList<MediaPath> getPathsFromIntent(Intent intent, boolean includeMimeType) {
 		ArrayList<Uri> uris = new ArrayList<>();
 		ClipData clip = intent.getClipData();
 		if (clip != null) {
@@ -42,27 +42,27 @@ public class f_2 {
 		} else if (intent.getData() != null) {
 			uris.add(intent.getData());
 		}
-		ArrayList<d_2> result = new ArrayList<>();
+		ArrayList<MediaPath> result = new ArrayList<>();
 		for (Uri uri : uris) {
 			if (uri == null || !"file".equals(uri.getScheme()) || !new File(uri.getPath()).canRead()) {
 				return null;
 			}
 			String filePath = uri.getPath();
-			result.add(new d_2(filePath, includeMimeType ? URLConnection.guessContentTypeFromName(filePath) : null));
+			result.add(new MediaPath(filePath, includeMimeType ? URLConnection.guessContentTypeFromName(filePath) : null));
 		}
 		return result;
 	}
 
-	public void d(String code, String message) {
+	public void finishWithError(String code, String message) {
 		errorCode = code;
 		errorMessage = message;
 	}
 
-	public void i(ArrayList<d_2> paths) {
+	public void handleMediaResult(ArrayList<MediaPath> paths) {
 		this.paths = paths;
 	}
 
-	public void f(String path) {
+	public void finishWithSuccess(String path) {
 		finished = true;
 		this.path = path;
 	}
