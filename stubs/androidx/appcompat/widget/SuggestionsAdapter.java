@@ -13,28 +13,28 @@ import app.suggest.CursorBackedAdapter;
 public class SuggestionsAdapter extends CursorBackedAdapter {
 	private final Context context;
 	/** The search view. */
-	public final View v;
-	/** The suggestions source. */
-	public final Uri w;
+	public final View mSearchView;
+	/** The suggestions source, named here by its content URI. */
+	public final Uri mSearchable;
 
 	public SuggestionsAdapter(Context context, View searchView, Uri source) {
 		this.context = context;
-		this.v = searchView;
-		this.w = source;
+		this.mSearchView = searchView;
+		this.mSearchable = source;
 	}
 
 	/** The source's rows for the query. */
-	public Cursor g(Uri source, String query) {
+	public Cursor getSearchManagerSuggestions(Uri source, String query) {
 		return context.getContentResolver().query(source, null, null, new String[] {query}, null);
 	}
 
 	/** A row's text. */
-	public CharSequence c(Cursor cursor) {
+	public CharSequence convertToString(Cursor cursor) {
 		return cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1));
 	}
 
 	/** Shows the cursor and closes the one it replaces. */
-	public void b(Cursor cursor) {
+	public void changeCursor(Cursor cursor) {
 		Cursor old = this.cursor;
 		this.cursor = cursor;
 		if (old != null) {

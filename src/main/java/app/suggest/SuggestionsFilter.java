@@ -2,6 +2,7 @@ package app.suggest;
 
 import android.database.Cursor;
 import android.util.Log;
+import android.view.View;
 import android.widget.Filter;
 
 import androidx.appcompat.widget.SuggestionsAdapter;
@@ -22,19 +23,20 @@ public final class SuggestionsFilter extends Filter {
 
 	@Override
 	public final CharSequence convertResultToString(Object obj) {
-		return ((SuggestionsAdapter) owner).c((Cursor) obj);
+		return ((SuggestionsAdapter) owner).convertToString((Cursor) obj);
 	}
 
 	@Override
 	public final FilterResults performFiltering(CharSequence charSequence) {
 		SuggestionsAdapter owner = (SuggestionsAdapter) this.owner;
 		// A null query is sent as an empty string.
-		String charSequence2 = charSequence == null ? "" : charSequence.toString();
+		String query = charSequence == null ? "" : charSequence.toString();
 		Cursor cursor = null;
-		// 0 is View.VISIBLE: only query while the search view is shown
-		if (owner.v.getVisibility() == 0 && owner.v.getWindowVisibility() == 0) {
+		// only query while the search view is shown
+		if (owner.mSearchView.getVisibility() == View.VISIBLE
+				&& owner.mSearchView.getWindowVisibility() == View.VISIBLE) {
 			try {
-				cursor = owner.g(owner.w, charSequence2);
+				cursor = owner.getSearchManagerSuggestions(owner.mSearchable, query);
 				if (cursor != null) {
 					// forces the cursor to load on this thread
 					cursor.getCount();
@@ -57,11 +59,10 @@ public final class SuggestionsFilter extends Filter {
 
 	@Override
 	public final void publishResults(CharSequence charSequence, FilterResults filterResults) {
-		Owner owner = this.owner;
 		Cursor currentCursor = ((CursorBackedAdapter) owner).cursor;
 		// Null results keep the current cursor, and the same cursor is never set again.
 		if (filterResults.values != null && filterResults.values != currentCursor) {
-			((SuggestionsAdapter) owner).b((Cursor) filterResults.values);
+			((SuggestionsAdapter) owner).changeCursor((Cursor) filterResults.values);
 		}
 	}
 }
