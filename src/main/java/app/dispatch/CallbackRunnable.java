@@ -1,5 +1,6 @@
 package app.dispatch;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
@@ -54,12 +55,11 @@ public final class CallbackRunnable implements Runnable {
 				String address = gatt.getDevice().getAddress();
 				// Removing the entry means each discovery completes at most once. Later callbacks
 				// for this address find nothing pending.
-				Continuation pending = (Continuation) manager.pendingDiscoveries.remove(address);
+				Continuation pending = manager.pendingDiscoveries.remove(address);
 				if (pending != null) {
 					Object result;
-					// 0 is BluetoothGatt.GATT_SUCCESS. Services are registered with the manager
-					// before the result is delivered.
-					if (this.status == 0) {
+					// Services are registered with the manager before the result is delivered.
+					if (this.status == BluetoothGatt.GATT_SUCCESS) {
 						List<BluetoothGattService> services = gatt.getServices();
 						for (BluetoothGattService service : services) {
 							manager.addService(address, service);
@@ -86,7 +86,7 @@ public final class CallbackRunnable implements Runnable {
 					// request twice.
 					peripheral.pendingRssi = null;
 					Object result;
-					if (this.status == 0) {
+					if (this.status == BluetoothGatt.GATT_SUCCESS) {
 						result = Unit.INSTANCE;
 					} else {
 						result = ResultKt.createFailure(new IllegalStateException(
@@ -99,8 +99,7 @@ public final class CallbackRunnable implements Runnable {
 			default: {
 				ImagePickerDelegate delegate = (ImagePickerDelegate) this.target;
 				Intent intent = (Intent) this.arg;
-				// -1 is Activity.RESULT_OK
-				if (this.status == -1 && intent != null) {
+				if (this.status == Activity.RESULT_OK && intent != null) {
 					ArrayList<MediaPath> paths = delegate.getPathsFromIntent(intent, true);
 					if (paths == null) {
 						delegate.finishWithError("no_valid_media_uri", "Cannot find the selected media.");
@@ -118,10 +117,10 @@ public final class CallbackRunnable implements Runnable {
 	/**
 	 * Shortcut for kind 1, with the status as the last argument.
 	 */
-	public CallbackRunnable(ConnectionGattCallback callback, BluetoothGatt bluetoothGatt, int i) {
+	public CallbackRunnable(ConnectionGattCallback callback, BluetoothGatt bluetoothGatt, int status) {
 		this.kind = 1;
 		this.target = callback;
 		this.arg = bluetoothGatt;
-		this.status = i;
+		this.status = status;
 	}
 }
