@@ -24,8 +24,6 @@ class ChannelMessageHandler2(
         // nullable String, case 7 a non-null Boolean and case 8 a non-null List<String>.
         when (caseIndex) {
             0 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         // A list of two or more elements is read as an error reply. One element,
@@ -54,8 +52,6 @@ class ChannelMessageHandler2(
             }
 
             1 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
@@ -76,8 +72,6 @@ class ChannelMessageHandler2(
             }
 
             2 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
@@ -102,8 +96,6 @@ class ChannelMessageHandler2(
             // MessageParser.createConnectionError, which map the same reply shapes to different
             // failure types.
             3 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
@@ -121,8 +113,6 @@ class ChannelMessageHandler2(
             }
 
             4 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
@@ -140,8 +130,6 @@ class ChannelMessageHandler2(
             }
 
             5 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
@@ -159,8 +147,6 @@ class ChannelMessageHandler2(
             }
 
             6 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
@@ -181,8 +167,6 @@ class ChannelMessageHandler2(
             }
 
             7 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
@@ -205,8 +189,6 @@ class ChannelMessageHandler2(
             }
 
             8 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
@@ -232,8 +214,6 @@ class ChannelMessageHandler2(
             }
 
             9 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
@@ -251,8 +231,6 @@ class ChannelMessageHandler2(
             }
 
             10 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
@@ -270,8 +248,6 @@ class ChannelMessageHandler2(
             }
 
             11 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
@@ -289,8 +265,6 @@ class ChannelMessageHandler2(
             }
 
             12 -> {
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
@@ -310,8 +284,6 @@ class ChannelMessageHandler2(
             else -> {
                 // Any caseIndex outside 0 to 12 falls here and is handled like the Unit cases, so
                 // an unexpected index still yields a Result.
-                val callback = callback
-                val channelName = channelName
                 val result =
                     if (message is List<*>) {
                         if (message.size > 1) {
